@@ -1,0 +1,500 @@
+package org.geometerplus.android.fbreader.network;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.zalvoza.SmartReader.R;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for choosing notification languages and categories. It loads languages, then categories,
+ * and posts the chosen ones to the server on submit.
+ */
+public class MyWebService_NotificationSetting_Activity extends Activity
+{
+	WebServiceClass webService;
+	JSONObject jsonObj;	
+	ProgressDialog pDialog;
+	Button btnSubmit;	
+	EditText etSearch;
+	MultiSelectSpinner mspLang, mspCategory;
+	StringBuilder selFinalLang = new StringBuilder();
+	StringBuilder selFinalCategory = new StringBuilder();
+	
+	/**
+	 * Title and id lists are parallel: index i in LangTitleList belongs to index i in LangIdList,
+	 * and the same holds for the category lists. They are only ever appended to.
+	 */
+	List<String> LangTitleList = new ArrayList<String>();
+	List<String>  CategoryTitleList = new ArrayList<String>();
+	List<String>  LangIdList = new ArrayList<String>();
+	List<String>  CategoryIdList = new ArrayList<String>();	 
+	List<String>  SelectedLang = new ArrayList<String>();
+	List<String>  SelectedCategory = new ArrayList<String>();
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.mybooks_setting_notification); 
+		
+		mspLang = (MultiSelectSpinner) findViewById(R.id.msp_Language);
+		mspCategory = (MultiSelectSpinner) findViewById(R.id.msp_Category);
+				
+		btnSubmit = (Button)findViewById(R.id.button1);		
+		webService = new WebServiceClass();		
+		pDialog = new ProgressDialog(this);
+		
+			
+		// Only the language load is started here. The category load is chained from its
+		// onPostExecute, so both spinners fill in that order.
+		GetLangList getLangList = new GetLangList();
+		getLangList.execute();
+		
+		btnSubmit.setOnClickListener(new View.OnClickListener()
+		{			
+			@Override
+			public void onClick(View v)
+			{			
+				SelectedLang = mspLang.getSelectedStrings();
+				SelectedCategory = mspCategory.getSelectedStrings();	
+				
+				//start from empty strings on every submit
+				selFinalLang.setLength(0);
+				selFinalCategory.setLength(0);
+				
+				//selected Lang string fetch loop starts
+				for(String s :SelectedLang){
+				
+					selFinalLang.append(s);
+					selFinalLang.append(",");
+				}
+				// Drops the trailing comma. For example, "English" and "Spanish" become
+				// "English,Spanish". An empty selection leaves an empty string, and the length
+				// check keeps setLength from getting -1.
+				int llen = selFinalLang.length();
+				if(llen > 0)
+					selFinalLang.setLength(llen-1);
+				
+				//selected Category string fetch loop starts
+				for(String s :SelectedCategory){
+					
+					selFinalCategory.append(s);
+					selFinalCategory.append(",");
+				}
+				int clen = selFinalCategory.length();
+				if(clen > 0)
+					selFinalCategory.setLength(clen-1);
+				
+								
+				Toast.makeText(MyWebService_NotificationSetting_Activity.this, selFinalLang.toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(MyWebService_NotificationSetting_Activity.this, selFinalCategory.toString(), Toast.LENGTH_LONG).show();
+				
+				SaveSettings saveSettings = new SaveSettings();
+				saveSettings.execute();					
+			}
+		});		
+	}
+		
+	//Category list task start
+	public class GetCategoryList extends AsyncTask<String, String, String>{
+		
+		/**
+		 * Holds the raw response body, or the "NoConnection" marker after any exception.
+		 * onPostExecute reads this field, not its argument, which carries the same value.
+		 */
+		String url;
+				
+		protected void onPreExecute()
+		{			
+			super.onPreExecute();			
+		}
+
+		@Override
+		protected String doInBackground(String... params){
+			try{
+				HttpClient httpclient = new DefaultHttpClient();
+				String webURL = webService.get_Category_List();
+				HttpPost httppost = new HttpPost(webURL);		
+				try{
+					//Http Response
+					HttpResponse response = httpclient.execute(httppost);
+					url = webService.inputStreamToString(response.getEntity().getContent()).toString();
+					Log.d("Complete URL", url);
+				}
+
+				//Other Exceptions 
+				catch (UnsupportedEncodingException e){
+					Log.d("UnsupportedEncodingException ", e.toString());
+					url = "NoConnection";
+				}
+				catch (ClientProtocolException e){
+					Log.d("ClientProtocolException ", e.toString());
+					url = "NoConnection";
+				}
+				catch (IOException e){
+					Log.d("IOException ", e.toString());
+					url = "NoConnection";
+				}
+			}catch(Exception e){
+				Log.d("Exception Task", e.toString());
+				url = "NoConnection";
+			}
+			return url;			
+		}
+
+
+		@Override
+		protected void onPostExecute(String result){
+			// Closes the "Loading..." dialog opened by GetLangList or SaveSettings.
+			pDialog.dismiss();
+			if(url.equals("NoConnection"))
+			{
+								
+				// OK only closes the alert and leaves the screen as it is. Exit also finishes the
+				// activity.
+				new AlertDialog.Builder(MyWebService_NotificationSetting_Activity.this).setMessage("No internet connectivity detected. Please reconnect and try again.").setPositiveButton("OK", new DialogInterface.OnClickListener(){
+					public void onClick(DialogInterface dialog, int which){
+						dialog.dismiss();										
+					}
+				}).setNegativeButton("Exit", new DialogInterface.OnClickListener(){
+					public void onClick(DialogInterface dialog, int which){
+						dialog.dismiss();
+						MyWebService_NotificationSetting_Activity.this.finish();
+					}
+				}).create().show();
+			}
+			else
+			{	
+				try
+				{
+					jsonObj = new JSONObject(url);
+					org.json.JSONObject settings = jsonObj.getJSONObject("settings");
+					String Success = (String)settings.getString("success");
+					String Message = (String)settings.getString("message");
+					// Both fields must match. Any other reply leaves the spinner empty without a
+					// message.
+					if(Message.equals("success") && Success.equals("1"))
+					{					
+						JSONArray Data = jsonObj.getJSONArray("data");
+
+						for (int i = 0; i < Data.length(); i++)
+						{
+							JSONObject obj = Data.getJSONObject(i);
+
+							String category_id = (String)obj.getString("category_id");
+							String book_count = (String)obj.getString("book_count");
+							String category_description = (String)obj.getString("category_description");
+							String category_title = (String)obj.getString("category_title");
+
+							HashMap<String, Object> BookHM = new HashMap<String, Object>();
+							BookHM.put("category_id", category_id);	
+							BookHM.put("category_description", category_description);
+							BookHM.put("category_title",category_title);
+							
+							CategoryTitleList.add(category_title);
+							CategoryIdList.add(category_id);							
+						}
+
+						mspCategory.setItems(CategoryTitleList);
+						// Default selection, matched by title. Only titles that are present in the
+						// loaded list can be selected.
+						mspCategory.setSelection(new String[] { "Philosophy", "Romance", "Youth"});
+						
+						mspCategory.setSelectedItemString(); //Selected Items String
+					}
+				}
+				catch (JSONException e)
+				{
+					e.printStackTrace();
+					Log.e("Error", e.toString());
+				}				
+			}						
+		}	
+	}
+	//Category list task ends
+	
+	
+	//Language list task start
+	public class GetLangList extends AsyncTask<String, String, String>{
+
+		String url;
+
+		protected void onPreExecute()
+		{			
+			super.onPreExecute();
+			pDialog.setMessage("Loading...");
+			pDialog.setIndeterminate(false);
+			// Not cancelable, so the user cannot back out while the lists load.
+			pDialog.setCancelable(false);
+			pDialog.show();
+		}
+
+		@Override
+		protected String doInBackground(String... params){
+			try{
+				HttpClient httpclient = new DefaultHttpClient();
+				String webURL = webService.get_Language_List();
+				HttpPost httppost = new HttpPost(webURL);		
+				try{
+					//Http Response
+					HttpResponse response = httpclient.execute(httppost);
+					url = webService.inputStreamToString(response.getEntity().getContent()).toString();
+					Log.d("Complete URL", url);
+				}
+
+				//Other Exceptions 
+				catch (UnsupportedEncodingException e){
+					Log.d("UnsupportedEncodingException ", e.toString());
+					url = "NoConnection";
+				}
+				catch (ClientProtocolException e){
+					Log.d("ClientProtocolException ", e.toString());
+					url = "NoConnection";
+				}
+				catch (IOException e){
+					Log.d("IOException ", e.toString());
+					url = "NoConnection";
+				}
+			}catch(Exception e){
+				Log.d("Exception Task", e.toString());
+				url = "NoConnection";
+			}
+			return url;			
+		}
+
+		@Override
+		protected void onPostExecute(String result){
+			if(url.equals("NoConnection"))
+			{
+				
+				new AlertDialog.Builder(MyWebService_NotificationSetting_Activity.this).setMessage("No internet connectivity detected. Please reconnect and try again.").setPositiveButton("OK", new DialogInterface.OnClickListener(){
+					public void onClick(DialogInterface dialog, int which){
+						dialog.dismiss();										
+					}
+				}).setNegativeButton("Exit", new DialogInterface.OnClickListener(){
+					public void onClick(DialogInterface dialog, int which){
+						dialog.dismiss();
+						MyWebService_NotificationSetting_Activity.this.finish();
+					}
+				}).create().show();
+			}
+			else
+			{				
+				try
+				{
+					jsonObj = new JSONObject(url);
+					org.json.JSONObject settings = jsonObj.getJSONObject("settings");
+					String Success = (String)settings.getString("success");
+					String Message = (String)settings.getString("message");
+					
+					if(Message.equals("success") && Success.equals("1"))
+					{					
+						JSONArray Data = jsonObj.getJSONArray("data");
+
+						for (int i = 0; i < Data.length(); i++)
+						{
+							JSONObject obj = Data.getJSONObject(i);
+
+							String language_id = (String)obj.getString("language_id");								
+							String language_description = (String)obj.getString("language_description");
+							String language_title = (String)obj.getString("language_title");
+
+							HashMap<String, Object> BookHM = new HashMap<String, Object>();
+							BookHM.put("language_id", language_id);	
+							BookHM.put("language_description", language_description);
+							BookHM.put("language_title",language_title);
+							
+							// Title and id are added together to keep the two lists aligned.
+							LangTitleList.add(language_title);
+							LangIdList.add(language_id);													
+						}
+						
+						mspLang.setItems(LangTitleList);						
+						// Default selection, matched by title against the loaded list.
+						mspLang.setSelection(new String[] { "English", "Spanish" });
+						
+						mspLang.setSelectedItemString(); //Selected Items String
+					}
+				}
+				catch (JSONException e)
+				{
+					e.printStackTrace();
+					Log.e("Error", e.toString());
+				}
+				
+				// Runs after the try/catch, so categories load even if the language JSON fails to
+				// parse. It does not run when the request itself failed.
+				GetCategoryList getCategoryList = new GetCategoryList();
+				getCategoryList.execute();								
+			}				
+		}	
+	}	
+	//Language list task ends
+	
+	public class SaveSettings extends AsyncTask<String, String, String>
+	{
+		String url;
+		
+		protected void onPreExecute()
+		{			
+			super.onPreExecute();
+			pDialog.setMessage("Loading...");
+			pDialog.setIndeterminate(false);
+			pDialog.setCancelable(false);
+			pDialog.show();
+		}
+
+		@Override
+		protected String doInBackground(String... params){
+			try{
+				HttpClient httpclient = new DefaultHttpClient();
+				String webURL = webService.save_user_setting();
+				HttpPost httppost = new HttpPost(webURL);
+				// Three pairs are added. The capacity of 2 is only an initial size, and the list
+				// grows as needed.
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);		
+				
+				nameValuePairs.add(new BasicNameValuePair("token_id", webService.getSecurityToken(getApplicationContext())));
+				// Sends the comma-joined strings built in the submit handler, taken from each
+				// spinner's getSelectedStrings.
+				nameValuePairs.add(new BasicNameValuePair("lang_id", selFinalLang.toString()));
+				nameValuePairs.add(new BasicNameValuePair("cat_id", selFinalCategory.toString()));		
+					
+				try{
+					//Url Encoder
+					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+					
+					try{
+						//Http Response
+						HttpResponse response = httpclient.execute(httppost);
+						url = webService.inputStreamToString(response.getEntity().getContent()).toString();
+						Log.d("Complete URL", url);
+					}
+					catch (UnsupportedEncodingException e){
+						Log.d("UnsupportedEncodingException ", e.toString());
+						url = "NoConnection";
+					}
+				}
+
+				//Other Exceptions 
+				catch (ClientProtocolException e){
+					Log.d("ClientProtocolException ", e.toString());
+					url = "NoConnection";
+				}
+				catch (IOException e){
+					Log.d("IOException ", e.toString());
+					url = "NoConnection";
+				}
+			}catch(Exception e){
+				Log.d("Exception Task", e.toString());
+				url = "NoConnection";
+			}
+			return url;			
+		}
+
+
+		@Override
+		protected void onPostExecute(String result){
+			
+			if(url.equals("NoConnection"))
+			{				
+				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyWebService_NotificationSetting_Activity.this)
+				.setMessage("No internet connectivity detected. Please reconnect and try again.")
+				.setPositiveButton("OK", new DialogInterface.OnClickListener(){
+					public void onClick(DialogInterface dialog,int which){
+						dialog.dismiss();
+					}
+				})
+				.setNegativeButton("Exit", new DialogInterface.OnClickListener(){
+					public void onClick(DialogInterface dialog,int which){
+						dialog.dismiss();
+						MyWebService_NotificationSetting_Activity.this.finish();
+					}
+				});												
+				AlertDialog alertDialog = alertDialogBuilder.create();
+				alertDialog.show();	
+			}
+			else
+			{	
+				try
+				{
+					jsonObj = new JSONObject(url);
+					org.json.JSONObject settings = jsonObj.getJSONObject("settings");
+					String Success = (String)settings.getString("success");
+					String Message = (String)settings.getString("message");
+					
+					// Unlike the list loads, only "success" is checked here. Message is shown
+					// as-is in either branch.
+					if(Success.equals("1"))
+					{
+						HashMap<String, Object> settingHM = new HashMap<String, Object>();					
+						JSONArray Data = jsonObj.getJSONArray("data");
+						for (int i = 0; i < Data.length(); i++)
+						{
+							JSONObject obj = Data.getJSONObject(i);
+	
+								String iSettingUserId = (String)obj.getString("iSettingUserId");					
+								
+								// The same key is overwritten on each pass, so only the last
+								// entry's iSettingUserId is kept.
+								settingHM.put("iSettingUserId",iSettingUserId);													
+						}										
+						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyWebService_NotificationSetting_Activity.this)
+						.setMessage(Message + " iSettingUserId " + settingHM.get("iSettingUserId").toString())
+						.setPositiveButton("OK", new DialogInterface.OnClickListener(){
+							public void onClick(DialogInterface dialog,int which){}
+						});
+						AlertDialog alertDialog = alertDialogBuilder.create();
+						alertDialog.show();							
+					}
+					else 
+					{
+						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyWebService_NotificationSetting_Activity.this)
+						.setMessage(Message).setPositiveButton("OK", new DialogInterface.OnClickListener(){
+							public void onClick(DialogInterface dialog,int which){}
+						});												
+						AlertDialog alertDialog = alertDialogBuilder.create();
+						alertDialog.show();		
+					}	
+				}
+				catch(JSONException e){
+					e.printStackTrace();
+					Log.e("Error", e.toString());
+				}	
+				
+				// Dismisses the progress dialog opened in onPreExecute, through
+				// GetCategoryList.onPostExecute.
+				GetCategoryList getCategoryList = new GetCategoryList();
+				getCategoryList.execute();
+			}										
+		}
+	}	
+}
