@@ -99,8 +99,7 @@ public class MyWebService_MainCatagory_Activity extends ListActivity {
 						String fieldname = fishtextview.getText().toString();
 
 						// The screen is chosen by the shown title text, so these literals must
-						// match the Title array exactly. "Title" and "Most Popular" both open the
-						// title list with no extras.
+						// match the Title array exactly.
 						if (fieldname.equals("Title")) {
 							Intent SubCataIntent = new Intent(
 									MyWebService_MainCatagory_Activity.this, MyWebService_TitleList_Activity.class);
@@ -128,7 +127,7 @@ public class MyWebService_MainCatagory_Activity extends ListActivity {
 
 						} else if (fieldname.equals("Most Popular")) {
 							Intent SubCataIntent = new Intent(
-									MyWebService_MainCatagory_Activity.this, MyWebService_TitleList_Activity.class);
+									MyWebService_MainCatagory_Activity.this, MyWebService_PopularList_Activity.class);
 							startActivity(SubCataIntent);
 
 						}

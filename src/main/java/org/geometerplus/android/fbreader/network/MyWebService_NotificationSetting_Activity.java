@@ -173,7 +173,7 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 
 		@Override
 		protected void onPostExecute(String result){
-			// Closes the "Loading..." dialog opened by GetLangList or SaveSettings.
+			// Closes the "Loading..." dialog opened by GetLangList.
 			pDialog.dismiss();
 			if(url.equals("NoConnection"))
 			{
@@ -294,7 +294,7 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 		protected void onPostExecute(String result){
 			if(url.equals("NoConnection"))
 			{
-				
+				pDialog.dismiss();
 				new AlertDialog.Builder(MyWebService_NotificationSetting_Activity.this).setMessage("No internet connectivity detected. Please reconnect and try again.").setPositiveButton("OK", new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which){
 						dialog.dismiss();										
@@ -423,7 +423,7 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 
 		@Override
 		protected void onPostExecute(String result){
-			
+			pDialog.dismiss();
 			if(url.equals("NoConnection"))
 			{				
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyWebService_NotificationSetting_Activity.this)
@@ -489,11 +489,6 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 					e.printStackTrace();
 					Log.e("Error", e.toString());
 				}	
-				
-				// Dismisses the progress dialog opened in onPreExecute, through
-				// GetCategoryList.onPostExecute.
-				GetCategoryList getCategoryList = new GetCategoryList();
-				getCategoryList.execute();
 			}										
 		}
 	}	

@@ -16,7 +16,7 @@ public class WebServiceClass {
 	
 	String device_id;
 	String LocalURL= "http://staging.books.example/reader/WS/";
-	String LiveURL="http://books.example/WS/";
+	String LiveURL=System.getProperty("ws.url", "http://books.example/WS/");
 	public String getURL()
 	{
 		return LiveURL;
