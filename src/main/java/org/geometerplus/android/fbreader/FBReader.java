@@ -66,10 +66,10 @@ public class FBReader extends Activity {
 	}
 
 	private String readBook(Uri uri) {
-		StringBuilder text = new StringBuilder();
 		if (uri == null) {
 			return "";
 		}
+		StringBuilder text = new StringBuilder();
 		try {
 			InputStream stream = getContentResolver().openInputStream(uri);
 			Reader reader = new InputStreamReader(stream, "UTF-8");
