@@ -1,7 +1,6 @@
 package org.geometerplus.android.fbreader.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,7 +44,6 @@ public class CatalogueListsTest extends BooksServiceTestCase {
 	static void waitForPicture(View row, int id) {
 		ImageView image = row.findViewById(id);
 		waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.noimg);
-		assertNotEquals(null, image.getDrawable());
 	}
 
 	static Intent nextStarted(Activity activity, Class<?> expected) {
