@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -39,16 +40,16 @@ public class BooksService {
 	private HttpServer server;
 
 	public BooksService(Path catalogue) throws IOException {
+		Map<String, List<String[]>> kinds = Map.of("language", languages, "category", categories, "author", authors, "book", books);
 		for (String line : Files.readAllLines(catalogue, StandardCharsets.UTF_8)) {
 			if (line.isEmpty() || line.startsWith("#")) {
 				continue;
 			}
 			String[] f = line.split("\t");
-			Map<String, List<String[]>> kinds = Map.of("language", languages, "category", categories, "author", authors, "book", books);
 			if (!kinds.containsKey(f[0])) {
 				throw new IOException("Unknown record: " + line);
 			}
-			kinds.get(f[0]).add(java.util.Arrays.copyOfRange(f, 1, f.length));
+			kinds.get(f[0]).add(Arrays.copyOfRange(f, 1, f.length));
 		}
 	}
 

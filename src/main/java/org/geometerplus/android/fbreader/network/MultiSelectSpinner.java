@@ -3,6 +3,7 @@ package org.geometerplus.android.fbreader.network;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
@@ -54,15 +55,8 @@ public class MultiSelectSpinner extends Spinner implements DialogInterface.OnMul
 	}
 
 	public void setSelectedItemString() {
-		StringBuilder text = new StringBuilder();
-		for (String item : getSelectedStrings()) {
-			if (text.length() > 0) {
-				text.append(", ");
-			}
-			text.append(item);
-		}
 		simpleAdapter.clear();
-		simpleAdapter.add(text.toString());
+		simpleAdapter.add(TextUtils.join(", ", getSelectedStrings()));
 	}
 
 	public List<String> getSelectedStrings() {
