@@ -189,6 +189,7 @@ public class MyWebService_PopularList_Activity extends ListActivity{
 				Log.d("Exception",e.toString());
 			}
 			// Building the adapter from the parsed book list
+             TitleDetails = allAuthors;
              adapter = new BooksLazyAdapter(allAuthors);
             
 	       return adapter;

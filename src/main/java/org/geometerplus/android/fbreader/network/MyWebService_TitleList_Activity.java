@@ -232,6 +232,7 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 			}
 
 			// allAuthors is null if parsing threw. The adapter is still built and returned.
+			TitleDetails = allAuthors;
 			adapter = new BooksLazyAdapter(allAuthors);
 			return adapter;
 

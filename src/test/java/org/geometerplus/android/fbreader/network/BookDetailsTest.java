@@ -7,6 +7,7 @@ import static org.geometerplus.android.fbreader.network.CatalogueListsTest.text;
 import static org.geometerplus.android.fbreader.network.CatalogueListsTest.waitForPicture;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +30,12 @@ public class BookDetailsTest extends BooksServiceTestCase {
 		waitForPicture(details, R.id.mybook_image_coverpic);
 	}
 
+	/** Chooses a row through the ListView's own item click, as a keyboard does; gives the book id it opens. */
+	private static String chosenByKeyboard(Activity activity, ListView list, int position) {
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		return nextStarted(activity, MyWebService_BookDetail_Activity.class).getStringExtra("bookID");
+	}
+
 	@Test
 	public void tappingABookInTheTitleListShowsItsDetails() {
 		MyWebService_TitleList_Activity titles = start(MyWebService_TitleList_Activity.class, null);
@@ -36,6 +43,7 @@ public class BookDetailsTest extends BooksServiceTestCase {
 		list.getChildAt(1).findViewById(R.id.rl_title_items).performClick();
 		Intent detail = nextStarted(titles, MyWebService_BookDetail_Activity.class);
 		assertEquals("2", detail.getStringExtra("bookID"));
+		assertEquals("2", chosenByKeyboard(titles, list, 1));
 		assertDetails(detail, "Emma", "Jane Austen", "Romance", "English");
 	}
 
@@ -46,6 +54,7 @@ public class BookDetailsTest extends BooksServiceTestCase {
 		assertEquals("Voyage au centre de la Terre", text(list.getChildAt(0), R.id.title_mybookslist_bytitle));
 		assertEquals("Twenty Thousand Leagues Under the Sea", text(list.getChildAt(1), R.id.title_mybookslist_bytitle));
 		waitForPicture(list.getChildAt(0), R.id.image_mybookslist_bytitle);
+		assertEquals("5", chosenByKeyboard(popular, list, 1));
 		list.getChildAt(0).findViewById(R.id.rl_title_items).performClick();
 		assertDetails(nextStarted(popular, MyWebService_BookDetail_Activity.class), "Voyage au centre de la Terre", "Jules Verne", "Youth", "French");
 	}
