@@ -92,7 +92,7 @@ public class BooksService {
 						"author_description", a[2], "author_image", URLEncoder.encode(base + a[3], StandardCharsets.UTF_8)));
 				break;
 			case "search_author":
-				answer = list(matching(authors, 1, form.get("author")), "Author List", "No authors found", a -> obj("author_id", a[0], "title", a[1]));
+				answer = list(matching(authors, 1, form.get("author")), "Author List", null, a -> obj("author_id", a[0], "title", a[1]));
 				break;
 			case "get_book_list":
 				List<String[]> found = new ArrayList<>(books);
@@ -107,7 +107,7 @@ public class BooksService {
 				answer = list(found, "Book List", "No books found", b -> book(b, base));
 				break;
 			case "search_book":
-				answer = list(matching(books, 1, form.get("book")), "Search book result", "No books found", b -> obj("b_book_id", b[0], "b_itle", b[1]));
+				answer = list(matching(books, 1, form.get("book")), "Search book result", null, b -> obj("b_book_id", b[0], "b_itle", b[1]));
 				break;
 			case "download_track":
 				List<String[]> popular = new ArrayList<>(books);
@@ -148,8 +148,9 @@ public class BooksService {
 		return found;
 	}
 
+	/** A reply listing the records; with none, noneMessage refuses, or a null one lists none. */
 	private static String list(List<String[]> records, String message, String noneMessage, java.util.function.Function<String[], String> toJson) {
-		if (records.isEmpty()) {
+		if (records.isEmpty() && noneMessage != null) {
 			return answer("0", noneMessage, List.of());
 		}
 		List<String> data = new ArrayList<>();

@@ -18,9 +18,9 @@ public class AuthorJSONParser {
 
 	public ArrayList<HashMap<String,Object>> parse(JSONObject jObject){
 		
-		JSONArray AuthorArray = null;
+		JSONArray AuthorArray = new JSONArray();
 		try {
-			// If the "data" key is missing, the error is only logged.
+			// If the "data" key is missing, the error is only logged and no author is read.
 			AuthorArray = jObject.getJSONArray("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -40,7 +40,7 @@ public class AuthorJSONParser {
 			try {
 				// An element that fails to read is logged and skipped, and the remaining elements
 				// are still parsed.
-				Author = getAuthorEntry((JSONObject)jAuthorsArray.get(i));
+				Author = getAuthorEntry(jAuthorsArray.getJSONObject(i));
 				AuthorList.add(Author);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -48,7 +48,7 @@ public class AuthorJSONParser {
 		}
 		return AuthorList;
 	}
-	private HashMap<String, Object> getAuthorEntry(JSONObject jAuthor){
+	private HashMap<String, Object> getAuthorEntry(JSONObject jAuthor) throws JSONException {
 
 		HashMap<String, Object> hmAuthor = new HashMap<String, Object>();
 		String flag = "";
@@ -60,7 +60,7 @@ public class AuthorJSONParser {
 			try {
 				// flag_path holds the URL-decoded image path. If decoding fails, it stays empty.
 				flag =URLDecoder.decode(authorImage, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			String author_title =  jAuthor.getString("author_title");
@@ -77,9 +77,10 @@ public class AuthorJSONParser {
 
 	} catch (JSONException e) {
 		e.printStackTrace();
+		throw e;
 	}          
-	// All fields are read before any put, so one missing field yields an empty map, and getAuthors
-	// still adds that map to the list.
+	// All fields are read before any put, and a missing one throws to getAuthors, which skips the
+	// entry.
 	return hmAuthor;
 		
 	}

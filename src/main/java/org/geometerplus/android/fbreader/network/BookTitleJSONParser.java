@@ -16,7 +16,7 @@ public class BookTitleJSONParser {
 
 	public ArrayList<HashMap<String,Object>> parse(JSONObject jObject){
 		
-		JSONArray BookArray = null;
+		JSONArray BookArray = new JSONArray();
 		try {
 			BookArray = jObject.getJSONArray("data");
 		} catch (JSONException e) {
@@ -37,7 +37,7 @@ public class BookTitleJSONParser {
 			try {
 				// Here getAuthorEntry builds a book map. An entry that fails to read is logged and
 				// skipped.
-				Book = getAuthorEntry((JSONObject)jBooksArray.get(i));
+				Book = getAuthorEntry(jBooksArray.getJSONObject(i));
 				BooksList.add(Book);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -45,7 +45,7 @@ public class BookTitleJSONParser {
 		}
 		return BooksList;
 	}
-	private HashMap<String, Object> getAuthorEntry(JSONObject jBook){
+	private HashMap<String, Object> getAuthorEntry(JSONObject jBook) throws JSONException {
 
 		HashMap<String, Object> hmBook = new HashMap<String, Object>();
 		try {
@@ -76,9 +76,10 @@ public class BookTitleJSONParser {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}          
-		// All nine keys are read before any put, so one missing key yields an empty map, which
-		// getBooks still adds.
+		// All nine keys are read before any put, and a missing one throws to getBooks, which skips
+		// the entry.
 		return hmBook;
 		
 	}

@@ -105,9 +105,10 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 
-				// arg2 is the position in the suggestion list. The id is read from authorIdList at
-				// that same index, so the two lists must stay index-aligned, one name per id.
-				String aauthor_id = (String) authorIdList.get(arg2);
+				// arg2 is the position in the suggestion list as filtered by the typed text. The id
+				// is read from authorIdList at the index of the chosen name in the full authorNameList,
+				// so the two lists must stay index-aligned, one name per id.
+				String aauthor_id = (String) authorIdList.get(authorNameList.indexOf(actvListAdapter.getItem(arg2)));
 				Intent langIntent = new Intent(MyWebService_AuthorList_Activity.this,
 						MyWebService_TitleList_Activity.class);
 				langIntent.putExtra("KeyType", "author");
@@ -209,13 +210,13 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
 
 						JSONArray Data = jsonObj.getJSONArray("data");
 
+						// Both lists are rebuilt on each matching reply, so old suggestions are
+						// dropped rather than appended to, and an empty reply leaves none.
+						authorNameList = new ArrayList<String>();
+						authorIdList = new ArrayList<String>();
 						if (Data.length() > 0) {
 							JSONObject object = new JSONObject();
 
-							// Both lists are rebuilt on each matching reply, so old suggestions
-							// are dropped rather than appended to.
-							authorNameList = new ArrayList<String>();
-							authorIdList = new ArrayList<String>();
 							for (int i = 0; i < Data.length(); i++) {
 
 								Iterator<String> keys = Data.getJSONObject(i)
@@ -253,15 +254,19 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
 
 							etSearch.setAdapter(actvListAdapter);
 							// adapter is the main list adapter, set by AuthorListLoaderTask once
-							// the full list has loaded.
-							adapter.notifyDataSetChanged();
+							// the full list has loaded; it stays null if that load failed.
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 
 						} else {
 							actvListAdapter = new ArrayAdapter<String>(
 									getApplicationContext(), R.layout.my_actv_search_item,
 									authorNameList);
 							etSearch.setAdapter(actvListAdapter);		
-							adapter.notifyDataSetChanged();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 
 						}
 					}
@@ -394,6 +399,7 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e("Error", "" + e.toString());
+					new AlertDialog.Builder(MyWebService_AuthorList_Activity.this).setMessage("Could not connect to server, \n Please try again letter.").setPositiveButton("OK", null).create().show();
 				}
 			}
 

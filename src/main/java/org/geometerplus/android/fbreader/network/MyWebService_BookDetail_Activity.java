@@ -128,6 +128,7 @@ public class MyWebService_BookDetail_Activity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e("Error", e.toString());
+				new AlertDialog.Builder(MyWebService_BookDetail_Activity.this).setMessage("Could not connect to server, \n Please try again letter.").setPositiveButton("OK", null).create().show();
 			}
 		}
 	}

@@ -43,7 +43,7 @@ public class MyWebService_CatagoryList_Activity extends ListActivity {
 	int[] Images;
 	JSONObject jsonObj;
 	WebServiceClass webService;
-	ArrayList<HashMap<String, Object>> CatagoryDetails;
+	ArrayList<HashMap<String, Object>> CatagoryDetails = new ArrayList<HashMap<String, Object>>();
 	AutoCompleteTextView etSearch;
 
 	@Override
@@ -94,8 +94,11 @@ public class MyWebService_CatagoryList_Activity extends ListActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// This uses SimpleAdapter's own filter. It replaces the rows shown, while
-				// CatagoryDetails keeps every category.
-				adapter.getFilter().filter(s);
+				// CatagoryDetails keeps every category. The adapter exists only after the list has
+				// been loaded.
+				if (adapter != null) {
+					adapter.getFilter().filter(s);
+				}
 			}
 
 			@Override
@@ -194,7 +197,7 @@ public class MyWebService_CatagoryList_Activity extends ListActivity {
 					String Success = settings.getString("success");
 					String Message = settings.getString("message");
 					// The category list is rebuilt only when the message is "success" and success
-					// is "1".
+					// is "1". Otherwise it stays empty.
 					if (Message.equals("success") && Success.equals("1")) {
 
 						CatagoryDetails = new ArrayList<HashMap<String, Object>>();
@@ -233,6 +236,7 @@ public class MyWebService_CatagoryList_Activity extends ListActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e("Error", "" + e.toString());
+					new AlertDialog.Builder(MyWebService_CatagoryList_Activity.this).setMessage("Could not connect to server, \n Please try again letter.").setPositiveButton("OK", null).create().show();
 				}
 			}
 

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * that language's id, and the search box filters the rows.
  */
 public class MyWebService_LanguageList_Activity extends ListActivity {
-	ArrayList<HashMap<String, Object>> LanguageDetails;
+	ArrayList<HashMap<String, Object>> LanguageDetails = new ArrayList<HashMap<String, Object>>();
 
 	AutoCompleteTextView etSearch;
 	JSONObject jsonObj;
@@ -228,7 +228,7 @@ public class MyWebService_LanguageList_Activity extends ListActivity {
 					String Message = settings.getString("message");
 
 					// Rows are rebuilt only when message is "success" and success is "1".
-					// Otherwise LanguageDetails keeps its earlier value.
+					// Otherwise LanguageDetails keeps its earlier value, at first an empty list.
 					if (Message.equals("success") && Success.equals("1")) {
 						LanguageDetails = new ArrayList<HashMap<String, Object>>();
 						JSONArray Data = jsonObj.getJSONArray("data");
@@ -266,6 +266,7 @@ public class MyWebService_LanguageList_Activity extends ListActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e("Error", e.toString());
+					new AlertDialog.Builder(MyWebService_LanguageList_Activity.this).setMessage("Could not connect to server, \n Please try again letter.").setPositiveButton("OK", null).create().show();
 				}
 			}
 		}

@@ -306,6 +306,7 @@ public class MyWebService_PopularList_Activity extends ListActivity{
 				catch (JSONException e) {
 					e.printStackTrace();
 					Log.e("Error",e.toString());
+					new AlertDialog.Builder(MyWebService_PopularList_Activity.this).setMessage("Could not connect to server, \n Please try again letter.").setPositiveButton("OK", null).create().show();
 				}
 			}
 		}

@@ -182,10 +182,10 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The position indexes bookIdList directly. This lines up with the shown title
-				// only while every result object carried both "b_itle" and "b_book_id", so both
-				// lists grew in step.
-				String book_id = bookIdList.get(arg2);
+				// The position is in the dropdown as filtered by the typed text, so the chosen title
+				// is looked up in bookTitleList. Its index lines up with bookIdList only while every
+				// result object carried both "b_itle" and "b_book_id", so both lists grew in step.
+				String book_id = bookIdList.get(bookTitleList.indexOf(actvListAdapter.getItem(arg2)));
 
 				Intent bookDescIntent = new Intent(
 						MyWebService_TitleList_Activity.this,
@@ -489,11 +489,11 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 					if (Success.equals("1")) {
 						if (Message.equals("Search book result")) {
 							JSONArray Data = jsonObj.getJSONArray("data");
+							bookTitleList = new ArrayList<String>();
+							bookIdList = new ArrayList<String>();
 							if (Data.length() > 0) {
 
 								JSONObject object = new JSONObject();
-								bookTitleList = new ArrayList<String>();
-								bookIdList = new ArrayList<String>();
 								// Each data object is scanned key by key. Titles and ids are
 								// collected in the order the keys appear in each object.
 								for (int i = 0; i < Data.length(); i++) {
@@ -544,8 +544,8 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 										bookTitleList);
 								etSearch.setAdapter(actvListAdapter);
 							} else {
-								// An empty data array builds the adapter from bookTitleList as
-								// left by the previous search.
+								// An empty data array builds the adapter from the emptied
+								// bookTitleList, so no suggestion is left.
 								actvListAdapter = new ArrayAdapter<String>(
 										getApplicationContext(),
 										R.layout.my_actv_search_item,
@@ -678,6 +678,7 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e("Error", e.toString());
+					new AlertDialog.Builder(MyWebService_TitleList_Activity.this).setMessage("Could not connect to server, \n Please try again letter.").setPositiveButton("OK", null).create().show();
 				}
 
 			}
@@ -812,6 +813,7 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e("Error", e.toString());
+					new AlertDialog.Builder(MyWebService_TitleList_Activity.this).setMessage("Could not connect to server, \n Please try again letter.").setPositiveButton("OK", null).create().show();
 				}
 
 			}

@@ -15,8 +15,8 @@ public class WebServiceClass {
 	TelephonyManager telephonyManager ;
 	
 	String device_id;
-	String LocalURL= "http://staging.books.example/reader/WS/";
-	String LiveURL=System.getProperty("ws.url", "http://books.example/WS/");
+	String LocalURL= "https://staging.books.example/reader/WS/";
+	String LiveURL=System.getProperty("ws.url", "https://books.example/WS/");
 	public String getURL()
 	{
 		return LiveURL;
@@ -84,7 +84,7 @@ public class WebServiceClass {
 	
 	
     
-	public StringBuilder inputStreamToString(InputStream is) {
+	public StringBuilder inputStreamToString(InputStream is) throws IOException {
 		String line = "";
 		StringBuilder total = new StringBuilder();
 
@@ -99,6 +99,8 @@ public class WebServiceClass {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A read that fails midway reaches the caller, not a truncated string
+			throw e;
 		}
 
 		// Return full string

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -22,7 +23,15 @@ public abstract class BooksServiceTestCase {
 
 	@Before
 	public void startService() throws Exception {
-		service = new BooksService(Paths.get("stubs/books-service/catalogue.tsv"));
+		serve(Paths.get("stubs/books-service/catalogue.tsv"));
+	}
+
+	/** Serves that catalogue in place of the one served before, if any. */
+	protected void serve(Path catalogue) throws Exception {
+		if (service != null) {
+			service.stop();
+		}
+		service = new BooksService(catalogue);
 		serviceUrl = "http://127.0.0.1:" + service.start(0) + "/WS/";
 		System.setProperty("ws.url", serviceUrl);
 	}

@@ -1,22 +1,30 @@
 package org.geometerplus.android.fbreader.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvoza.SmartReader.R;
 
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueListsTest extends BooksServiceTestCase {
@@ -46,6 +54,29 @@ public class CatalogueListsTest extends BooksServiceTestCase {
 		waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.noimg);
 	}
 
+	/** Types the text and waits for the suggestions that the service sends for it. */
+	static ListAdapter suggestions(AutoCompleteTextView search, String text) {
+		ListAdapter before = search.getAdapter();
+		search.setText(text);
+		waitFor(() -> search.getAdapter() != before);
+		return search.getAdapter();
+	}
+
+	/**
+	 * Types the text and checks the suggestions that the service sends; filters them by the prefix,
+	 * as the dropdown does while the user types, and picks the one left.
+	 */
+	static void pickFromSuggestions(AutoCompleteTextView search, String text, String prefix, String... expected) {
+		ListAdapter found = suggestions(search, text);
+		assertEquals(expected.length, found.getCount());
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals(expected[i], found.getItem(i));
+		}
+		((Filterable) found).getFilter().filter(prefix);
+		waitFor(() -> found.getCount() == 1);
+		search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+	}
+
 	static Intent nextStarted(Activity activity, Class<?> expected) {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(expected.getName(), started.getComponent().getClassName());
@@ -64,11 +95,7 @@ public class CatalogueListsTest extends BooksServiceTestCase {
 		waitForPicture(first, R.id.image_mybookslist_bytitle);
 
 		AutoCompleteTextView search = activity.findViewById(R.id.et_search_list_sub);
-		search.setText("leag");
-		waitFor(() -> search.getAdapter() != null);
-		assertEquals(1, search.getAdapter().getCount());
-		assertEquals("Twenty Thousand Leagues Under the Sea", search.getAdapter().getItem(0));
-		search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		pickFromSuggestions(search, "the", "tw", "The Republic", "Twenty Thousand Leagues Under the Sea");
 		assertEquals("5", nextStarted(activity, MyWebService_BookDetail_Activity.class).getStringExtra("bookID"));
 	}
 
@@ -119,19 +146,36 @@ public class CatalogueListsTest extends BooksServiceTestCase {
 		assertEquals("2", nextStarted(activity, MyWebService_TitleList_Activity.class).getStringExtra("author_id"));
 
 		AutoCompleteTextView search = activity.findViewById(R.id.et_search_list_sub);
-		search.setText("VERN");
-		waitFor(() -> search.getAdapter() != null);
-		assertEquals("Jules Verne", search.getAdapter().getItem(0));
-		search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		pickFromSuggestions(search, "ER", "mi", "Jules Verne", "Miguel de Cervantes");
 		Intent books = nextStarted(activity, MyWebService_TitleList_Activity.class);
 		assertEquals("author", books.getStringExtra("KeyType"));
-		assertEquals("3", books.getStringExtra("author_id"));
+		assertEquals("4", books.getStringExtra("author_id"));
+		assertEquals(0, suggestions(search, "zz").getCount());
 	}
 
 	@Test
-	public void aListWithTheServiceStoppedShowsTheNoConnectionAlert() {
+	public void anEmptyCatalogueGivesEmptyListsAndNoSuggestions() throws Exception {
+		serve(Files.createTempFile("catalogue", ".tsv"));
+		for (Class<? extends ListActivity> screen : Arrays.asList(MyWebService_LanguageList_Activity.class, MyWebService_CatagoryList_Activity.class)) {
+			ListView list = start(screen, null).getListView();
+			waitFor(() -> list.getAdapter() != null);
+			assertEquals(0, list.getAdapter().getCount());
+		}
+		MyWebService_AuthorList_Activity authors = start(MyWebService_AuthorList_Activity.class, null);
+		waitFor(() -> "No authors found".equals(alertMessage()));
+		assertEquals(0, suggestions(authors.findViewById(R.id.et_search_list_sub), "zz").getCount());
+	}
+
+	@Test
+	public void aListWithTheServiceStoppedShowsTheNoConnectionAlertAndTypingThenFiltersNothing() {
+		String noConnection = "No internet connectivity detected. Please reconnect and try again.";
 		service.stop();
 		start(MyWebService_LanguageList_Activity.class, null);
-		waitFor(() -> "No internet connectivity detected. Please reconnect and try again.".equals(alertMessage()));
+		waitFor(() -> noConnection.equals(alertMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		MyWebService_CatagoryList_Activity categories = start(MyWebService_CatagoryList_Activity.class, null);
+		waitFor(() -> noConnection.equals(alertMessage()));
+		((TextView) categories.findViewById(R.id.et_search_list_sub)).setText("poe");
+		assertNull(categories.getListView().getAdapter());
 	}
 }
