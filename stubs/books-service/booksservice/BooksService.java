@@ -124,11 +124,14 @@ public class BooksService {
 		send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.ISO_8859_1));
 	}
 
-	private synchronized String saveSetting(String token, String languageTitles, String categoryTitles) {
-		if (languageTitles.isEmpty() && categoryTitles.isEmpty()) {
+	private synchronized String saveSetting(String token, String languageIds, String categoryIds) {
+		if (languageIds.isEmpty() && categoryIds.isEmpty()) {
 			return answer("0", "Choose at least one language or category", List.of());
 		}
-		settings.add(new String[] { token, languageTitles, categoryTitles });
+		if (!known(languages, languageIds) || !known(categories, categoryIds)) {
+			return answer("0", "Unknown language or category", List.of());
+		}
+		settings.add(new String[] { token, languageIds, categoryIds });
 		return answer("1", "Setting saved", List.of(obj("iSettingUserId", String.valueOf(settings.size()))));
 	}
 
@@ -139,6 +142,11 @@ public class BooksService {
 
 	private static String title(List<String[]> records, String id) {
 		return records.stream().filter(r -> r[0].equals(id)).map(r -> r[1]).findFirst().orElse("");
+	}
+
+	/** Whether each of the comma-separated ids names a record. */
+	private static boolean known(List<String[]> records, String ids) {
+		return ids.isEmpty() || Arrays.stream(ids.split(",")).allMatch(id -> records.stream().anyMatch(r -> r[0].equals(id)));
 	}
 
 	private static List<String[]> matching(List<String[]> records, int column, String text) {

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -235,6 +236,7 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 				{
 					e.printStackTrace();
 					Log.e("Error", e.toString());
+					new AlertDialog.Builder(MyWebService_NotificationSetting_Activity.this).setMessage("Could not connect to server, \n Please try again letter.").setPositiveButton("OK", null).create().show();
 				}				
 			}						
 		}	
@@ -348,6 +350,7 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 				{
 					e.printStackTrace();
 					Log.e("Error", e.toString());
+					new AlertDialog.Builder(MyWebService_NotificationSetting_Activity.this).setMessage("Could not connect to server, \n Please try again letter.").setPositiveButton("OK", null).create().show();
 				}
 				
 				// Runs after the try/catch, so categories load even if the language JSON fails to
@@ -383,10 +386,15 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);		
 				
 				nameValuePairs.add(new BasicNameValuePair("token_id", webService.getSecurityToken(getApplicationContext())));
-				// Sends the comma-joined strings built in the submit handler, taken from each
-				// spinner's getSelectedStrings.
-				nameValuePairs.add(new BasicNameValuePair("lang_id", selFinalLang.toString()));
-				nameValuePairs.add(new BasicNameValuePair("cat_id", selFinalCategory.toString()));		
+				// Sends the ids of the titles chosen in the submit handler, comma-joined. Each id
+				// stands at its title's index in the parallel lists.
+				List<String> langIds = new ArrayList<String>(), categoryIds = new ArrayList<String>();
+				for (String s : SelectedLang)
+					langIds.add(LangIdList.get(LangTitleList.indexOf(s)));
+				for (String s : SelectedCategory)
+					categoryIds.add(CategoryIdList.get(CategoryTitleList.indexOf(s)));
+				nameValuePairs.add(new BasicNameValuePair("lang_id", TextUtils.join(",", langIds)));
+				nameValuePairs.add(new BasicNameValuePair("cat_id", TextUtils.join(",", categoryIds)));		
 					
 				try{
 					//Url Encoder
@@ -488,6 +496,7 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 				catch(JSONException e){
 					e.printStackTrace();
 					Log.e("Error", e.toString());
+					new AlertDialog.Builder(MyWebService_NotificationSetting_Activity.this).setMessage("Could not connect to server, \n Please try again letter.").setPositiveButton("OK", null).create().show();
 				}	
 			}										
 		}

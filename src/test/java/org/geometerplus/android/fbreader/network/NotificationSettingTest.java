@@ -41,7 +41,7 @@ public class NotificationSettingTest extends BooksServiceTestCase {
 	}
 
 	@Test
-	public void chosenTitlesAreSavedAndTheListsKeepEachTitleOnce() {
+	public void chosenTitlesAreShownAndSavedByTheirIdsAndTheListsKeepEachTitleOnce() {
 		MyWebService_NotificationSetting_Activity activity = load();
 		toggle(activity.mspLang, 1, 2);
 		assertEquals("English, French", activity.mspLang.getSelectedItem());
@@ -70,9 +70,15 @@ public class NotificationSettingTest extends BooksServiceTestCase {
 	}
 
 	@Test
-	public void aFailedLoadShowsTheAlertWithoutTheLoadingDialog() {
+	public void aFailedLoadOrSaveShowsTheAlertWithoutTheLoadingDialog() {
 		service.stop();
 		MyWebService_NotificationSetting_Activity activity = Robolectric.buildActivity(MyWebService_NotificationSetting_Activity.class).setup().get();
+		waitFor(() -> alertMessage() != null);
+		assertEquals("No internet connectivity detected. Please reconnect and try again.", alertMessage());
+		assertFalse(activity.pDialog.isShowing());
+
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		activity.findViewById(R.id.button1).performClick();
 		waitFor(() -> alertMessage() != null);
 		assertEquals("No internet connectivity detected. Please reconnect and try again.", alertMessage());
 		assertFalse(activity.pDialog.isShowing());
