@@ -24,7 +24,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 public class Splash extends Activity {
 	private long ms=0;
 	private long splashTime=600;
-	private boolean splashActive = true;
+	private volatile boolean splashActive = true;
 	private boolean paused=false;
 	AlarmManager am;
 	PendingIntent pendingIntent ;
@@ -48,6 +48,10 @@ public class Splash extends Activity {
 							ms=ms+100;
 						sleep(100);
 					}
+					// Left or rotated away before the end: onDestroy stopped this wait, and the
+					// reader is not started from here.
+					if (!splashActive)
+						return;
 					// The flag is committed before StartCounter runs. If StartCounter throws, the
 					// empty catch below swallows the exception, and nothing retries it on a later
 					// launch.
@@ -72,6 +76,7 @@ public class Splash extends Activity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        splashActive = false;
         System.gc();
     }
 

@@ -112,7 +112,9 @@ public class SelectionSpeakAction extends FBAction {
 						}
 
 					});
-					mp.stop();
+					if(mp.isPlaying()){
+						mp.stop();
+					}
 					
 				}
 				
@@ -197,18 +199,18 @@ public class SelectionSpeakAction extends FBAction {
 		@Override
 		protected Void doInBackground(Void... params) {
 			SpeakText();
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			return null;
 	}
 	@Override
 	protected void onPostExecute(Void result)
 	{
 			super.onPostExecute(result);
-			try {
-				Thread.sleep(3000);
-				Pdialog.dismiss();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			Pdialog.dismiss();
 		}
 	}
 
@@ -223,12 +225,21 @@ public class SelectionSpeakAction extends FBAction {
 		} catch (BusyException e) {
 			Log.e(TAG, "SDK is busy");
 			e.printStackTrace();
-			Toast.makeText(mContext, "ERROR: SDK is busy", Toast.LENGTH_LONG)
-					.show();
+			// SpeakText runs on the task's worker thread, so the toasts are shown on the UI thread.
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(mContext, "ERROR: SDK is busy", Toast.LENGTH_LONG)
+							.show();
+				}
+			});
 		} catch (NoNetworkException e) {
 			Log.e(TAG, "Network is not available\n" + e.getStackTrace());
-			Toast.makeText(mContext, "ERROR: Network is not available",
-					Toast.LENGTH_LONG).show();
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(mContext, "ERROR: Network is not available",
+							Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 

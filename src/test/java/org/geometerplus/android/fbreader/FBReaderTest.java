@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,12 +100,22 @@ public class FBReaderTest {
 
 	@Test
 	public void speakingASelectionHandsExactlyThoseWordsToTheSpeechEngine() throws Exception {
+		// As on a device, a player that has no source must not be stopped.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
 		FBReader reader = openBook();
 		Dialog dialog = speak(reader, "a single man");
 
 		dialog.findViewById(R.id.btnPlay).performClick();
-		waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null
-				&& shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText() != null);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		// The progress dialog stays up while the words are spoken, and the screen answers meanwhile.
+		long[] lastAndLongestGap = { System.currentTimeMillis(), 0 };
+		waitFor(() -> {
+			long now = System.currentTimeMillis();
+			lastAndLongestGap[1] = Math.max(lastAndLongestGap[1], now - lastAndLongestGap[0]);
+			lastAndLongestGap[0] = now;
+			return !progress.isShowing();
+		});
+		assertTrue(lastAndLongestGap[1] < 2000);
 		TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		assertEquals("a single man", shadowOf(engine).getLastSpokenText());
 
