@@ -135,7 +135,7 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
 	 */
 	class GetAuthorBySearch extends AsyncTask<String, String, String> {
 
-		String url;
+		String responseText;
 
 		@Override
 		protected void onPreExecute() {
@@ -157,29 +157,29 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
 				try {
 					// Execute HTTP Post Request
 					HttpResponse response = httpclient.execute(httppost);
-					url = webService.inputStreamToString(
+					responseText = webService.inputStreamToString(
 							response.getEntity().getContent()).toString();
-					Log.d("Complete URL Responce", url);
+					Log.d("Complete URL Responce", responseText);
 				} catch (UnsupportedEncodingException e) {
 					Log.d("UnsupportedEncodingException ", e.toString());
 					// "NoConnection" is the marker onPostExecute checks. Every network or encoding
 					// failure here collapses to it.
-					url = "NoConnection";
+					responseText = "NoConnection";
 				}
 			} catch (ClientProtocolException e) {
 				Log.d("ClientProtocolException ", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			} catch (IOException e) {
 				Log.d("IOException ", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			}
-			return url;
+			return responseText;
 		}
 
 		protected void onPostExecute(String result) {
-			// This reads the field url rather than result. Both hold the value doInBackground
+			// This reads the field responseText rather than result. Both hold the value doInBackground
 			// returned.
-			if (url.equals("NoConnection")) {
+			if (responseText.equals("NoConnection")) {
 
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						MyWebService_AuthorList_Activity.this)
@@ -198,7 +198,7 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
 			} else {
 
 				try {
-					jsonObj = new JSONObject(url);
+					jsonObj = new JSONObject(responseText);
 					Log.d("JSON OBJ", jsonObj.toString());
 
 					JSONObject settings = jsonObj.getJSONObject("settings");
@@ -284,7 +284,7 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
 	 */
 	public class GetSubList extends AsyncTask<String, String, String> {
 
-		String url;
+		String responseText;
 
 		ProgressDialog pDialog = new ProgressDialog(
 				MyWebService_AuthorList_Activity.this);
@@ -310,27 +310,27 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
 				try {
 					// Execute HTTP Post Request
 					HttpResponse response = httpclient.execute(httppost);
-					url = webService.inputStreamToString(
+					responseText = webService.inputStreamToString(
 							response.getEntity().getContent()).toString();
-					Log.d("Complete URL", url);
+					Log.d("Complete URL", responseText);
 
 				} catch (UnsupportedEncodingException e) {
 					Log.d("UnsupportedEncodingException ", e.toString());
-					url = "NoConnection";
+					responseText = "NoConnection";
 				}
 			} catch (ClientProtocolException e) {
 				Log.d("ClientProtocolException ", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			} catch (IOException e) {
 				Log.d("IOException ", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			}
 			catch (Exception e) {
 				Log.d("Exception Task", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			}
 
-			return url;
+			return responseText;
 		}
 
 		@Override
@@ -339,7 +339,7 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
 			pDialog.dismiss();
 
 			// "Exit" closes this screen. "OK" only closes the dialog and leaves the list empty.
-			if (url.equals("NoConnection")) {
+			if (responseText.equals("NoConnection")) {
 
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						MyWebService_AuthorList_Activity.this)
@@ -368,7 +368,7 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
 
 			} else {
 				try {
-					jsonObj = new JSONObject(url);
+					jsonObj = new JSONObject(responseText);
 					JSONObject settings = jsonObj.getJSONObject("settings");
 					String Success = settings.getString("success");
 					String Message = settings.getString("message");

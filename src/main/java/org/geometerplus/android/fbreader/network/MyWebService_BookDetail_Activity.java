@@ -51,7 +51,7 @@ public class MyWebService_BookDetail_Activity extends Activity {
 
 	public class GetBookDetail extends AsyncTask<String, String, String> {
 		ProgressDialog pDialog = new ProgressDialog(MyWebService_BookDetail_Activity.this);
-		String url;
+		String responseText;
 
 		@Override
 		protected void onPreExecute() {
@@ -72,23 +72,23 @@ public class MyWebService_BookDetail_Activity extends Activity {
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 				HttpResponse response = httpclient.execute(httppost);
-				url = webService.inputStreamToString(response.getEntity().getContent()).toString();
-				Log.d("Complete URL", url);
+				responseText = webService.inputStreamToString(response.getEntity().getContent()).toString();
+				Log.d("Complete URL", responseText);
 			} catch (IOException e) {
 				Log.d("IOException ", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			} catch (Exception e) {
 				Log.d("Exception Task", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			}
-			return url;
+			return responseText;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			pDialog.dismiss();
 
-			if (url.equals("NoConnection")) {
+			if (responseText.equals("NoConnection")) {
 				new AlertDialog.Builder(MyWebService_BookDetail_Activity.this)
 						.setMessage("No internet connectivity detected. Please reconnect and try again.")
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -105,7 +105,7 @@ public class MyWebService_BookDetail_Activity extends Activity {
 				return;
 			}
 			try {
-				jsonObj = new JSONObject(url);
+				jsonObj = new JSONObject(responseText);
 				JSONObject settings = jsonObj.getJSONObject("settings");
 				String Success = settings.getString("success");
 				String Message = settings.getString("message");

@@ -112,7 +112,7 @@ public class MyWebService_CatagoryList_Activity extends ListActivity {
 	}
 	SimpleAdapter adapter;
 	public class GetList extends AsyncTask<String, String, String> {
-		String url;
+		String responseText;
 		ProgressDialog pDialog = new ProgressDialog(MyWebService_CatagoryList_Activity.this);
 		@Override
 		protected void onPreExecute() {
@@ -135,26 +135,26 @@ public class MyWebService_CatagoryList_Activity extends ListActivity {
 				try {
 					// Execute HTTP Post Request
 					HttpResponse response = httpclient.execute(httppost);
-					url = webService.inputStreamToString(
+					responseText = webService.inputStreamToString(
 							response.getEntity().getContent()).toString();
-					Log.d("Complete URL", url);
+					Log.d("Complete URL", responseText);
 
 				} catch (UnsupportedEncodingException e) {
 					Log.d("UnsupportedEncodingException ", e.toString());
-					url = "NoConnection";
+					responseText = "NoConnection";
 				}
 			} catch (ClientProtocolException e) {
 				Log.d("ClientProtocolException ", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			} catch (IOException e) {
 				Log.d("IOException ", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			}catch (Exception e) {
 				Log.d("Exception Task", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			}
 			
-			return url;
+			return responseText;
 		}
 
 		@Override
@@ -163,7 +163,7 @@ public class MyWebService_CatagoryList_Activity extends ListActivity {
 			pDialog.dismiss();
 
 			// "NoConnection" is the marker doInBackground sets for every failure.
-			if (url.equals("NoConnection")) {
+			if (responseText.equals("NoConnection")) {
 
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						MyWebService_CatagoryList_Activity.this)
@@ -192,7 +192,7 @@ public class MyWebService_CatagoryList_Activity extends ListActivity {
 
 			} else {
 				try {
-					jsonObj = new JSONObject(url);
+					jsonObj = new JSONObject(responseText);
 					JSONObject settings = jsonObj.getJSONObject("settings");
 					String Success = settings.getString("success");
 					String Message = settings.getString("message");

@@ -135,7 +135,7 @@ public class MyWebService_LanguageList_Activity extends ListActivity {
 	 */
 	public class GetSubList extends AsyncTask<String, String, String> {
 		ProgressDialog pDialog;
-		String url;
+		String responseText;
 
 		public GetSubList() {
 			pDialog = new ProgressDialog(
@@ -164,35 +164,35 @@ public class MyWebService_LanguageList_Activity extends ListActivity {
 				try {
 					// Execute HTTP Post Request
 					HttpResponse response = httpclient.execute(httppost);
-					url = webService.inputStreamToString(
+					responseText = webService.inputStreamToString(
 							response.getEntity().getContent()).toString();
 
-					Log.d("Complete URL", url);
+					Log.d("Complete URL", responseText);
 
 				} catch (UnsupportedEncodingException e) {
 					Log.d("UnsupportedEncodingException ", e.toString());
-					url = "NoConnection";
+					responseText = "NoConnection";
 				} catch (ClientProtocolException e) {
 					Log.d("ClientProtocolException ", e.toString());
-					url = "NoConnection";
+					responseText = "NoConnection";
 				} catch (IOException e) {
 					Log.d("IOException ", e.toString());
-					url = "NoConnection";
+					responseText = "NoConnection";
 				}
 			} catch (Exception e) {
 				Log.d("Exception Task", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			}
 
-			return url;
+			return responseText;
 		}
 
 		protected void onPostExecute(String result) {
 			pDialog.dismiss();
 
-			// Reads the field url, which holds the same value that doInBackground returned as
+			// Reads the field responseText, which holds the same value that doInBackground returned as
 			// result.
-			if (url.equals("NoConnection")) {
+			if (responseText.equals("NoConnection")) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						MyWebService_LanguageList_Activity.this)
 						.setMessage(
@@ -222,7 +222,7 @@ public class MyWebService_LanguageList_Activity extends ListActivity {
 					// The body must be a JSON object whose "settings" object has "success" and
 					// "message" strings, and whose "data" array holds language_id,
 					// language_description and language_title.
-					jsonObj = new JSONObject(url);
+					jsonObj = new JSONObject(responseText);
 					JSONObject settings = jsonObj.getJSONObject("settings");
 					String Success = settings.getString("success");
 					String Message = settings.getString("message");

@@ -131,7 +131,7 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 		 * Holds the raw response body, or the "NoConnection" marker after any exception.
 		 * onPostExecute reads this field, not its argument, which carries the same value.
 		 */
-		String url;
+		String responseText;
 				
 		protected void onPreExecute()
 		{			
@@ -147,28 +147,28 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 				try{
 					//Http Response
 					HttpResponse response = httpclient.execute(httppost);
-					url = webService.inputStreamToString(response.getEntity().getContent()).toString();
-					Log.d("Complete URL", url);
+					responseText = webService.inputStreamToString(response.getEntity().getContent()).toString();
+					Log.d("Complete URL", responseText);
 				}
 
 				//Other Exceptions 
 				catch (UnsupportedEncodingException e){
 					Log.d("UnsupportedEncodingException ", e.toString());
-					url = "NoConnection";
+					responseText = "NoConnection";
 				}
 				catch (ClientProtocolException e){
 					Log.d("ClientProtocolException ", e.toString());
-					url = "NoConnection";
+					responseText = "NoConnection";
 				}
 				catch (IOException e){
 					Log.d("IOException ", e.toString());
-					url = "NoConnection";
+					responseText = "NoConnection";
 				}
 			}catch(Exception e){
 				Log.d("Exception Task", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			}
-			return url;			
+			return responseText;			
 		}
 
 
@@ -176,7 +176,7 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 		protected void onPostExecute(String result){
 			// Closes the "Loading..." dialog opened by GetLangList.
 			pDialog.dismiss();
-			if(url.equals("NoConnection"))
+			if(responseText.equals("NoConnection"))
 			{
 								
 				// OK only closes the alert and leaves the screen as it is. Exit also finishes the
@@ -196,7 +196,7 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 			{	
 				try
 				{
-					jsonObj = new JSONObject(url);
+					jsonObj = new JSONObject(responseText);
 					org.json.JSONObject settings = jsonObj.getJSONObject("settings");
 					String Success = (String)settings.getString("success");
 					String Message = (String)settings.getString("message");
@@ -247,7 +247,7 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 	//Language list task start
 	public class GetLangList extends AsyncTask<String, String, String>{
 
-		String url;
+		String responseText;
 
 		protected void onPreExecute()
 		{			
@@ -268,33 +268,33 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 				try{
 					//Http Response
 					HttpResponse response = httpclient.execute(httppost);
-					url = webService.inputStreamToString(response.getEntity().getContent()).toString();
-					Log.d("Complete URL", url);
+					responseText = webService.inputStreamToString(response.getEntity().getContent()).toString();
+					Log.d("Complete URL", responseText);
 				}
 
 				//Other Exceptions 
 				catch (UnsupportedEncodingException e){
 					Log.d("UnsupportedEncodingException ", e.toString());
-					url = "NoConnection";
+					responseText = "NoConnection";
 				}
 				catch (ClientProtocolException e){
 					Log.d("ClientProtocolException ", e.toString());
-					url = "NoConnection";
+					responseText = "NoConnection";
 				}
 				catch (IOException e){
 					Log.d("IOException ", e.toString());
-					url = "NoConnection";
+					responseText = "NoConnection";
 				}
 			}catch(Exception e){
 				Log.d("Exception Task", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			}
-			return url;			
+			return responseText;			
 		}
 
 		@Override
 		protected void onPostExecute(String result){
-			if(url.equals("NoConnection"))
+			if(responseText.equals("NoConnection"))
 			{
 				pDialog.dismiss();
 				new AlertDialog.Builder(MyWebService_NotificationSetting_Activity.this).setMessage("No internet connectivity detected. Please reconnect and try again.").setPositiveButton("OK", new DialogInterface.OnClickListener(){
@@ -312,7 +312,7 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 			{				
 				try
 				{
-					jsonObj = new JSONObject(url);
+					jsonObj = new JSONObject(responseText);
 					org.json.JSONObject settings = jsonObj.getJSONObject("settings");
 					String Success = (String)settings.getString("success");
 					String Message = (String)settings.getString("message");
@@ -364,7 +364,7 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 	
 	public class SaveSettings extends AsyncTask<String, String, String>
 	{
-		String url;
+		String responseText;
 		
 		protected void onPreExecute()
 		{			
@@ -403,36 +403,36 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 					try{
 						//Http Response
 						HttpResponse response = httpclient.execute(httppost);
-						url = webService.inputStreamToString(response.getEntity().getContent()).toString();
-						Log.d("Complete URL", url);
+						responseText = webService.inputStreamToString(response.getEntity().getContent()).toString();
+						Log.d("Complete URL", responseText);
 					}
 					catch (UnsupportedEncodingException e){
 						Log.d("UnsupportedEncodingException ", e.toString());
-						url = "NoConnection";
+						responseText = "NoConnection";
 					}
 				}
 
 				//Other Exceptions 
 				catch (ClientProtocolException e){
 					Log.d("ClientProtocolException ", e.toString());
-					url = "NoConnection";
+					responseText = "NoConnection";
 				}
 				catch (IOException e){
 					Log.d("IOException ", e.toString());
-					url = "NoConnection";
+					responseText = "NoConnection";
 				}
 			}catch(Exception e){
 				Log.d("Exception Task", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			}
-			return url;			
+			return responseText;			
 		}
 
 
 		@Override
 		protected void onPostExecute(String result){
 			pDialog.dismiss();
-			if(url.equals("NoConnection"))
+			if(responseText.equals("NoConnection"))
 			{				
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyWebService_NotificationSetting_Activity.this)
 				.setMessage("No internet connectivity detected. Please reconnect and try again.")
@@ -454,7 +454,7 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 			{	
 				try
 				{
-					jsonObj = new JSONObject(url);
+					jsonObj = new JSONObject(responseText);
 					org.json.JSONObject settings = jsonObj.getJSONObject("settings");
 					String Success = (String)settings.getString("success");
 					String Message = (String)settings.getString("message");

@@ -219,10 +219,9 @@ public class MyWebService_PopularList_Activity extends ListActivity{
 		 */
 		ProgressDialog pDialog = new ProgressDialog(MyWebService_PopularList_Activity.this);
 		/**
-		 * Despite its name, this holds the response body text, or the "NoConnection" sentinel, not
-		 * an address.
+		 * Holds the response body text, or the "NoConnection" sentinel.
 		 */
-		String url;
+		String responseText;
 		
 		@Override
 		protected void onPreExecute() {		
@@ -244,26 +243,26 @@ public class MyWebService_PopularList_Activity extends ListActivity{
 				HttpPost httppost = new HttpPost(webURL);
 				try {
 				HttpResponse response = httpclient.execute(httppost);
-				url = (webService.inputStreamToString(response.getEntity().getContent())).toString();
-				Log.d("Complete URL", url);
-				} catch (UnsupportedEncodingException e) { Log.d("UnsupportedEncodingException ",e.toString()); url="NoConnection"; } 
+				responseText = (webService.inputStreamToString(response.getEntity().getContent())).toString();
+				Log.d("Complete URL", responseText);
+				} catch (UnsupportedEncodingException e) { Log.d("UnsupportedEncodingException ",e.toString()); responseText="NoConnection"; } 
 				catch (ClientProtocolException e) {
-			  Log.d("ClientProtocolException ",e.toString()); url="NoConnection"; 
+			  Log.d("ClientProtocolException ",e.toString()); responseText="NoConnection"; 
 			  } catch (IOException e) {
 			  Log.d("IOException ",e.toString());
-				  url="NoConnection";
+				  responseText="NoConnection";
 				  }
 			} 
-			catch (Exception e) { Log.d("Exception Task",e.toString()); url="NoConnection"; }
-			return url;
+			catch (Exception e) { Log.d("Exception Task",e.toString()); responseText="NoConnection"; }
+			return responseText;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			pDialog.dismiss();
-			// Every failure in doInBackground leaves the sentinel "NoConnection" in url, so one
+			// Every failure in doInBackground leaves the sentinel "NoConnection" in responseText, so one
 			// string check covers encoding, protocol, I/O and any other error.
-			if(url.equals("NoConnection")){
+			if(responseText.equals("NoConnection")){
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyWebService_PopularList_Activity.this).setMessage("No internet connectivity detected. Please reconnect and try again.").setPositiveButton("OK", new DialogInterface.OnClickListener()
 			        { 
 			            public void onClick(DialogInterface dialog, int which) {
@@ -282,7 +281,7 @@ public class MyWebService_PopularList_Activity extends ListActivity{
 			        alertDialog.show();
 			}else{
 				try {
-					jsonObj = new JSONObject(url);
+					jsonObj = new JSONObject(responseText);
 					JSONObject settings = jsonObj.getJSONObject("settings");
 					String Success = settings.getString("success");
 					String Message = settings.getString("message");

@@ -411,7 +411,7 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 	 */
 	class GetBookBySearch extends AsyncTask<String, String, String> {
 
-		String url;
+		String responseText;
 
 		@Override
 		protected void onPreExecute() {
@@ -437,31 +437,31 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 				try {
 					// Execute HTTP Post Request
 					HttpResponse response = httpclient.execute(httppost);
-					url = webService.inputStreamToString(
+					responseText = webService.inputStreamToString(
 							response.getEntity().getContent()).toString();
-					Log.d("Complete URL Responce", url);
+					Log.d("Complete URL Responce", responseText);
 
 				} catch (UnsupportedEncodingException e) {
 					Log.d("UnsupportedEncodingException ", e.toString());
 					// Every network failure collapses into the sentinel "NoConnection", which
 					// onPostExecute checks for.
-					url = "NoConnection";
+					responseText = "NoConnection";
 				}
 
 			} catch (ClientProtocolException e) {
 				Log.d("ClientProtocolException ", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			} catch (IOException e) {
 				Log.d("IOException ", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			}
 
-			return url;
+			return responseText;
 		}
 
-		protected void onPostExecute(String url) {
+		protected void onPostExecute(String responseText) {
 
-			if (url.equals("NoConnection")) {
+			if (responseText.equals("NoConnection")) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						MyWebService_TitleList_Activity.this)
 						.setMessage("Sorry, No Location found.")
@@ -477,7 +477,7 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 			} else {
 				try {
 
-					jsonObj = new JSONObject(url);
+					jsonObj = new JSONObject(responseText);
 					Log.d("JSON OBJ", jsonObj.toString());
 					JSONObject settings = jsonObj.getJSONObject("settings");
 					String Success = settings.getString("success");
@@ -571,7 +571,7 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 		ProgressDialog pDialog = new ProgressDialog(
 				MyWebService_TitleList_Activity.this);
 
-		String url;
+		String responseText;
 
 		@Override
 		protected void onPreExecute() {
@@ -596,35 +596,35 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 					try {
 						// Execute HTTP Post Request
 						HttpResponse response = httpclient.execute(httppost);
-						url = webService.inputStreamToString(
+						responseText = webService.inputStreamToString(
 								response.getEntity().getContent()).toString();
-						Log.d("Complete URL", url);
+						Log.d("Complete URL", responseText);
 					} catch (UnsupportedEncodingException e) {
 						Log.d("UnsupportedEncodingException ", e.toString());
-						url = "NoConnection";
+						responseText = "NoConnection";
 
 					}
 
 				} catch (ClientProtocolException e) {
 					Log.d("ClientProtocolException ", e.toString());
-					url = "NoConnection";
+					responseText = "NoConnection";
 				} catch (IOException e) {
 					Log.d("IOException ", e.toString());
-					url = "NoConnection";
+					responseText = "NoConnection";
 				}
 			} catch (Exception e) {
 				Log.d("Exception Task", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			}
-			return url;
+			return responseText;
 		}
 
 		protected void onPostExecute(String result) {
 
 			pDialog.dismiss();
 
-			// Checks the field url, which holds the same value as result.
-			if (url.equals("NoConnection")) {
+			// Checks the field responseText, which holds the same value as result.
+			if (responseText.equals("NoConnection")) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						MyWebService_TitleList_Activity.this)
 						.setMessage(
@@ -649,7 +649,7 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 
 			} else {
 				try {
-					jsonObj = new JSONObject(url);
+					jsonObj = new JSONObject(responseText);
 					JSONObject settings = jsonObj.getJSONObject("settings");
 					String Success = settings.getString("success");
 					String Message = settings.getString("message");
@@ -694,7 +694,7 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 		ProgressDialog pDialog = new ProgressDialog(
 				MyWebService_TitleList_Activity.this);
 
-		String url;
+		String responseText;
 
 		@Override
 		protected void onPreExecute() {
@@ -735,33 +735,33 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 					try {
 						// Execute HTTP Post Request
 						HttpResponse response = httpclient.execute(httppost);
-						url = webService.inputStreamToString(
+						responseText = webService.inputStreamToString(
 								response.getEntity().getContent()).toString();
-						Log.d("Complete URL", url);
+						Log.d("Complete URL", responseText);
 
 					} catch (UnsupportedEncodingException e) {
 						Log.d("UnsupportedEncodingException ", e.toString());
-						url = "NoConnection";
+						responseText = "NoConnection";
 					}
 
 				} catch (ClientProtocolException e) {
 					Log.d("ClientProtocolException ", e.toString());
-					url = "NoConnection";
+					responseText = "NoConnection";
 				} catch (IOException e) {
 					Log.d("IOException ", e.toString());
-					url = "NoConnection";
+					responseText = "NoConnection";
 				}
 			} catch (Exception e) {
 				Log.d("Exception Task", e.toString());
-				url = "NoConnection";
+				responseText = "NoConnection";
 			}
 
-			return url;
+			return responseText;
 		}
 
 		protected void onPostExecute(String result) {
 			pDialog.dismiss();
-			if (url.equals("NoConnection")) {
+			if (responseText.equals("NoConnection")) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						MyWebService_TitleList_Activity.this)
 						.setMessage(
@@ -786,7 +786,7 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 
 			} else {
 				try {
-					jsonObj = new JSONObject(url);
+					jsonObj = new JSONObject(responseText);
 					JSONObject settings = jsonObj.getJSONObject("settings");
 					String Success = settings.getString("success");
 					String Message = settings.getString("message");
