@@ -29,15 +29,14 @@ public class BookTitleJSONParser {
 	
 	private ArrayList<HashMap<String,Object>> getBooks(JSONArray jBooksArray){
 
-		int Authorcount = jBooksArray.length();
+		int Bookcount = jBooksArray.length();
 		ArrayList<HashMap<String, Object>> BooksList = new ArrayList<HashMap<String,Object>>();
 		HashMap<String, Object> Book = null;
 		
-		for(int i=0; i<Authorcount;i++){
+		for(int i=0; i<Bookcount;i++){
 			try {
-				// Here getAuthorEntry builds a book map. An entry that fails to read is logged and
-				// skipped.
-				Book = getAuthorEntry(jBooksArray.getJSONObject(i));
+				// An entry that fails to read is logged and skipped.
+				Book = getBookEntry(jBooksArray.getJSONObject(i));
 				BooksList.add(Book);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -45,7 +44,7 @@ public class BookTitleJSONParser {
 		}
 		return BooksList;
 	}
-	private HashMap<String, Object> getAuthorEntry(JSONObject jBook) throws JSONException {
+	private HashMap<String, Object> getBookEntry(JSONObject jBook) throws JSONException {
 
 		HashMap<String, Object> hmBook = new HashMap<String, Object>();
 		try {

@@ -181,16 +181,16 @@ public class MyWebService_PopularList_Activity extends ListActivity{
 			// ----------Loading Books ------------//
 			BookTitleJSONParser booksJsonParser = new BookTitleJSONParser();
 			// Stays null if parsing fails, and the adapter is still built around it.
-			ArrayList<HashMap<String, Object>> allAuthors =  null;
+			ArrayList<HashMap<String, Object>> allBooks =  null;
 
 			try{
-				 allAuthors = booksJsonParser.parse(jObject);
+				 allBooks = booksJsonParser.parse(jObject);
 			}catch(Exception e){
 				Log.d("Exception",e.toString());
 			}
 			// Building the adapter from the parsed book list
-             TitleDetails = allAuthors;
-             adapter = new BooksLazyAdapter(allAuthors);
+             TitleDetails = allBooks;
+             adapter = new BooksLazyAdapter(allBooks);
             
 	       return adapter;
 		}

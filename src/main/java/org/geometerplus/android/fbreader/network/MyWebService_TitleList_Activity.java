@@ -223,17 +223,17 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 			// Getting the parsed data as a list
 			BookTitleJSONParser booksJsonParser = new BookTitleJSONParser();
 
-			ArrayList<HashMap<String, Object>> allAuthors = null;
+			ArrayList<HashMap<String, Object>> allBooks = null;
 			try {
-				allAuthors = booksJsonParser.parse(jObject);
+				allBooks = booksJsonParser.parse(jObject);
 
 			} catch (Exception e) {
 				Log.d("Exception", e.toString());
 			}
 
-			// allAuthors is null if parsing threw. The adapter is still built and returned.
-			TitleDetails = allAuthors;
-			adapter = new BooksLazyAdapter(allAuthors);
+			// allBooks is null if parsing threw. The adapter is still built and returned.
+			TitleDetails = allBooks;
+			adapter = new BooksLazyAdapter(allBooks);
 			return adapter;
 
 		}
