@@ -98,10 +98,10 @@ public class Splash extends Activity {
 	public void StartCounter(){
 	    // 600000 ms is 10 minutes ahead. This value is used only as the notification's displayed
 	    // time.
-	    long totalmin = System.currentTimeMillis()+600000;
+	    long notificationTime = System.currentTimeMillis()+600000;
 	    NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext())
-		.setWhen(totalmin)
+		.setWhen(notificationTime)
 		.setContentTitle("Get upto 15% off")
 		.setSmallIcon(R.drawable.notification_icon)
 		.setAutoCancel(true)
@@ -120,12 +120,12 @@ public class Splash extends Activity {
         // FLAG_CANCEL_CURRENT with request code 12345 cancels any earlier pending intent with the
         // same code before creating this one.
         pendingIntent = PendingIntent.getActivity( this, 12345, popupintent, PendingIntent.FLAG_CANCEL_CURRENT);
-        int popuptotalmin = 600000;
+        int popupDelay = 600000;
         am = (AlarmManager) getSystemService(Activity.ALARM_SERVICE);
         // ELAPSED_REALTIME counts from boot, including sleep, but does not wake the device. The
         // popup opens 10 minutes after this call, or at the next wake if the device is asleep
         // then.
-        am.set(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime()+popuptotalmin,pendingIntent);
+        am.set(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime()+popupDelay,pendingIntent);
         Log.i("Time","Timer Started");
 	 }
 	

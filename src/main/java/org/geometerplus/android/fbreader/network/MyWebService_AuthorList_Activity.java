@@ -109,11 +109,11 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
 				// is read from authorIdList at the index of the chosen name in the full authorNameList,
 				// so the two lists must stay index-aligned, one name per id.
 				String aauthor_id = (String) authorIdList.get(authorNameList.indexOf(actvListAdapter.getItem(arg2)));
-				Intent langIntent = new Intent(MyWebService_AuthorList_Activity.this,
+				Intent authorIntent = new Intent(MyWebService_AuthorList_Activity.this,
 						MyWebService_TitleList_Activity.class);
-				langIntent.putExtra("KeyType", "author");
-				langIntent.putExtra("author_id", aauthor_id);
-				startActivity(langIntent);
+				authorIntent.putExtra("KeyType", "author");
+				authorIntent.putExtra("author_id", aauthor_id);
+				startActivity(authorIntent);
 			}
 		});
 	}
@@ -504,24 +504,24 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
           // Declared final so the click listener below can capture it.
           final String aauthor_id;
           String author_description,author_title;
-          HashMap<String,Object> FrndHMap = new HashMap<String, Object>();
-          FrndHMap =data.get(position);
+          HashMap<String,Object> AuthorHMap = new HashMap<String, Object>();
+          AuthorHMap =data.get(position);
 
-          aauthor_id = (String) FrndHMap.get("aauthor_id");
-          author_description = (String) FrndHMap.get("author_description");
-          author_title = (String) FrndHMap.get("author_title");
+          aauthor_id = (String) AuthorHMap.get("aauthor_id");
+          author_description = (String) AuthorHMap.get("author_description");
+          author_title = (String) AuthorHMap.get("author_title");
           tvAuthorName.setText(author_title);
           tvAuthorDesc.setText(author_description);
           // "flag_path" must be present in every map. A missing key makes toString throw.
-          imageLoader.DisplayImage(FrndHMap.get("flag_path").toString(),ivthumb_image);
+          imageLoader.DisplayImage(AuthorHMap.get("flag_path").toString(),ivthumb_image);
           // The listener is set on every bind, so a recycled row opens the author it now shows.
           relrow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-					Intent langIntent = new Intent(MyWebService_AuthorList_Activity.this,MyWebService_TitleList_Activity.class);
-					langIntent.putExtra("KeyType", "author");
-					langIntent.putExtra("author_id",aauthor_id);
-					startActivity(langIntent);
+					Intent authorIntent = new Intent(MyWebService_AuthorList_Activity.this,MyWebService_TitleList_Activity.class);
+					authorIntent.putExtra("KeyType", "author");
+					authorIntent.putExtra("author_id",aauthor_id);
+					startActivity(authorIntent);
 				}
 		  });
             return vi;

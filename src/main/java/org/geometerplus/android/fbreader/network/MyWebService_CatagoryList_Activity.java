@@ -63,10 +63,10 @@ public class MyWebService_CatagoryList_Activity extends ListActivity {
 			  
 			  // arg2 is the position in the possibly filtered list. The id read here is only a
 			  // fallback for when no title matches below.
-			  HashMap<String, Object> BookObj = CatagoryDetails.get(arg2);			  
+			  HashMap<String, Object> CategoryObj = CatagoryDetails.get(arg2);			  
 			  String KeyType = "category";
-			  String CategoryID = BookObj.get("category_id").toString();
-			  BookObj.get("category_title").toString();
+			  String CategoryID = CategoryObj.get("category_id").toString();
+			  CategoryObj.get("category_title").toString();
 			  
 			  // the list may be filtered, so look the category up by its shown title
 			  for(int i =0;i<CatagoryDetails.size();i++){
@@ -78,10 +78,10 @@ public class MyWebService_CatagoryList_Activity extends ListActivity {
 					  break;
 				}
 			  }
-			  Intent langIntent = new Intent(MyWebService_CatagoryList_Activity.this,MyWebService_TitleList_Activity.class);
-			  langIntent.putExtra("KeyType", KeyType);
-			  langIntent.putExtra("category_id", CategoryID);
-			  startActivity(langIntent);
+			  Intent categoryIntent = new Intent(MyWebService_CatagoryList_Activity.this,MyWebService_TitleList_Activity.class);
+			  categoryIntent.putExtra("KeyType", KeyType);
+			  categoryIntent.putExtra("category_id", CategoryID);
+			  startActivity(categoryIntent);
 		
 			 }
 
@@ -213,12 +213,12 @@ public class MyWebService_CatagoryList_Activity extends ListActivity {
 							String book_count = obj.getString("book_count");
 							String category_id = obj.getString("category_id");
 
-							HashMap<String, Object> BookHM = new HashMap<String, Object>();
-							BookHM.put("book_count", book_count);
-							BookHM.put("category_title", category_title);
-							BookHM.put("category_description", category_description);
-							BookHM.put("category_id", category_id);
-							CatagoryDetails.add(BookHM);
+							HashMap<String, Object> CategoryHM = new HashMap<String, Object>();
+							CategoryHM.put("book_count", book_count);
+							CategoryHM.put("category_title", category_title);
+							CategoryHM.put("category_description", category_description);
+							CategoryHM.put("category_id", category_id);
+							CatagoryDetails.add(CategoryHM);
 						}
 					}
 					

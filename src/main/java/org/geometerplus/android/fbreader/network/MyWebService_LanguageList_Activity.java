@@ -69,12 +69,12 @@ public class MyWebService_LanguageList_Activity extends ListActivity {
 						TextView textView_Title = (TextView) v
 								.findViewById(R.id.title_mybookslist_bylanguage);
 						// Get the object in the list
-						HashMap<String, Object> BookObj = LanguageDetails
+						HashMap<String, Object> LanguageObj = LanguageDetails
 								.get(position);
 						String KeyType = "language";
-						String LanguageID = BookObj.get("language_id")
+						String LanguageID = LanguageObj.get("language_id")
 								.toString();
-						String Name = BookObj.get("language_title").toString();
+						String Name = LanguageObj.get("language_title").toString();
 
 						// Looks up the id again by matching the row's shown title against each
 						// entry. The first match wins, so duplicate titles resolve to the earliest
@@ -241,12 +241,12 @@ public class MyWebService_LanguageList_Activity extends ListActivity {
 							String language_title = obj
 									.getString("language_title");
 
-							HashMap<String, Object> BookHM = new HashMap<String, Object>();
-							BookHM.put("language_id", language_id);
-							BookHM.put("language_description",
+							HashMap<String, Object> LanguageHM = new HashMap<String, Object>();
+							LanguageHM.put("language_id", language_id);
+							LanguageHM.put("language_description",
 									language_description);
-							BookHM.put("language_title", language_title);
-							LanguageDetails.add(BookHM);
+							LanguageHM.put("language_title", language_title);
+							LanguageDetails.add(LanguageHM);
 						}
 					}
 

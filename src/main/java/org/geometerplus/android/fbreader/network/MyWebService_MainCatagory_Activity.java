@@ -93,10 +93,10 @@ public class MyWebService_MainCatagory_Activity extends ListActivity {
 						View u = arg0.getChildAt(arg2
 								- getListView().getFirstVisiblePosition());
 
-						TextView fishtextview = (TextView) u
+						TextView titleTextView = (TextView) u
 								.findViewById(R.id.title_mybookslist);
 
-						String fieldname = fishtextview.getText().toString();
+						String fieldname = titleTextView.getText().toString();
 
 						// The screen is chosen by the shown title text, so these literals must
 						// match the Title array exactly.
