@@ -223,20 +223,20 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
 										.keys();
 
 								while (keys.hasNext()) {
-									String currentDynamicKey = (String) keys.next();
+									String currentDynamicKey = keys.next();
 
 									Log.d("Key", currentDynamicKey);
-									Log.d("Value", Data.getJSONObject(i).getString(currentDynamicKey).toString());
+									Log.d("Value", Data.getJSONObject(i).getString(currentDynamicKey));
 									
 									// An entry lacking "title" or "author_id" adds to only one
 									// list, which shifts every later name away from its id.
 									if (currentDynamicKey.equals("title")) {
 										authorNameList.add(Data.getJSONObject(i )
-												.getString(currentDynamicKey.toString()));
+												.getString(currentDynamicKey));
 									}
 									if (currentDynamicKey.equals("author_id")) {
 										authorIdList.add(Data.getJSONObject(i )
-												.getString(currentDynamicKey.toString()));
+												.getString(currentDynamicKey));
 									}
 									object.put(
 											currentDynamicKey,

@@ -197,9 +197,9 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 				try
 				{
 					jsonObj = new JSONObject(responseText);
-					org.json.JSONObject settings = jsonObj.getJSONObject("settings");
-					String Success = (String)settings.getString("success");
-					String Message = (String)settings.getString("message");
+					JSONObject settings = jsonObj.getJSONObject("settings");
+					String Success = settings.getString("success");
+					String Message = settings.getString("message");
 					// Both fields must match. Any other reply leaves the spinner empty without a
 					// message.
 					if(Message.equals("success") && Success.equals("1"))
@@ -210,10 +210,10 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 						{
 							JSONObject obj = Data.getJSONObject(i);
 
-							String category_id = (String)obj.getString("category_id");
-							String book_count = (String)obj.getString("book_count");
-							String category_description = (String)obj.getString("category_description");
-							String category_title = (String)obj.getString("category_title");
+							String category_id = obj.getString("category_id");
+							String book_count = obj.getString("book_count");
+							String category_description = obj.getString("category_description");
+							String category_title = obj.getString("category_title");
 
 							HashMap<String, Object> BookHM = new HashMap<String, Object>();
 							BookHM.put("category_id", category_id);	
@@ -313,9 +313,9 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 				try
 				{
 					jsonObj = new JSONObject(responseText);
-					org.json.JSONObject settings = jsonObj.getJSONObject("settings");
-					String Success = (String)settings.getString("success");
-					String Message = (String)settings.getString("message");
+					JSONObject settings = jsonObj.getJSONObject("settings");
+					String Success = settings.getString("success");
+					String Message = settings.getString("message");
 					
 					if(Message.equals("success") && Success.equals("1"))
 					{					
@@ -325,9 +325,9 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 						{
 							JSONObject obj = Data.getJSONObject(i);
 
-							String language_id = (String)obj.getString("language_id");								
-							String language_description = (String)obj.getString("language_description");
-							String language_title = (String)obj.getString("language_title");
+							String language_id = obj.getString("language_id");								
+							String language_description = obj.getString("language_description");
+							String language_title = obj.getString("language_title");
 
 							HashMap<String, Object> BookHM = new HashMap<String, Object>();
 							BookHM.put("language_id", language_id);	
@@ -455,9 +455,9 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 				try
 				{
 					jsonObj = new JSONObject(responseText);
-					org.json.JSONObject settings = jsonObj.getJSONObject("settings");
-					String Success = (String)settings.getString("success");
-					String Message = (String)settings.getString("message");
+					JSONObject settings = jsonObj.getJSONObject("settings");
+					String Success = settings.getString("success");
+					String Message = settings.getString("message");
 					
 					// Unlike the list loads, only "success" is checked here. Message is shown
 					// as-is in either branch.
@@ -469,7 +469,7 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 						{
 							JSONObject obj = Data.getJSONObject(i);
 	
-								String iSettingUserId = (String)obj.getString("iSettingUserId");					
+								String iSettingUserId = obj.getString("iSettingUserId");					
 								
 								// The same key is overwritten on each pass, so only the last
 								// entry's iSettingUserId is kept.

@@ -243,7 +243,7 @@ public class MyWebService_PopularList_Activity extends ListActivity{
 				HttpPost httppost = new HttpPost(webURL);
 				try {
 				HttpResponse response = httpclient.execute(httppost);
-				responseText = (webService.inputStreamToString(response.getEntity().getContent())).toString();
+				responseText = webService.inputStreamToString(response.getEntity().getContent()).toString();
 				Log.d("Complete URL", responseText);
 				} catch (UnsupportedEncodingException e) { Log.d("UnsupportedEncodingException ",e.toString()); responseText="NoConnection"; } 
 				catch (ClientProtocolException e) {

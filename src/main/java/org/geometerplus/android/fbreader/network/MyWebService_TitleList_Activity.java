@@ -502,20 +502,18 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 									Iterator<String> keys = Data.getJSONObject(
 											i).keys();
 									while (keys.hasNext()) {
-										String currentDynamicKey = (String) keys
+										String currentDynamicKey = keys
 												.next();
 
 										Log.d("Key", currentDynamicKey);
 										Log.d("Value", Data.getJSONObject(i)
-												.getString(currentDynamicKey)
-												.toString());
+												.getString(currentDynamicKey));
 										if (currentDynamicKey.equals("b_itle")) {
 
 											bookTitleList.add(Data
 													.getJSONObject(i)
 													.getString(
-															currentDynamicKey
-																	.toString()));
+															currentDynamicKey));
 										}
 										if (currentDynamicKey
 												.equals("b_book_id")) {
@@ -523,8 +521,7 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 											bookIdList.add(Data
 													.getJSONObject(i)
 													.getString(
-															currentDynamicKey
-																	.toString()));
+															currentDynamicKey));
 										}
 										object.put(
 												currentDynamicKey,
