@@ -92,7 +92,6 @@ public class SelectionSpeakAction extends FBAction {
 					alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialogInterface, int which) {
 							dialog.dismiss();
-							dialog.dismiss();
 						}
 					});
 

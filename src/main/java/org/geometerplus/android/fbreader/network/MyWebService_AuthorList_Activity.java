@@ -108,7 +108,7 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
 				// arg2 is the position in the suggestion list as filtered by the typed text. The id
 				// is read from authorIdList at the index of the chosen name in the full authorNameList,
 				// so the two lists must stay index-aligned, one name per id.
-				String aauthor_id = (String) authorIdList.get(authorNameList.indexOf(actvListAdapter.getItem(arg2)));
+				String aauthor_id = authorIdList.get(authorNameList.indexOf(actvListAdapter.getItem(arg2)));
 				Intent authorIntent = new Intent(MyWebService_AuthorList_Activity.this,
 						MyWebService_TitleList_Activity.class);
 				authorIntent.putExtra("KeyType", "author");
@@ -215,8 +215,6 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
 						authorNameList = new ArrayList<String>();
 						authorIdList = new ArrayList<String>();
 						if (Data.length() > 0) {
-							JSONObject object = new JSONObject();
-
 							for (int i = 0; i < Data.length(); i++) {
 
 								Iterator<String> keys = Data.getJSONObject(i)
@@ -238,10 +236,6 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
 										authorIdList.add(Data.getJSONObject(i )
 												.getString(currentDynamicKey));
 									}
-									object.put(
-											currentDynamicKey,
-											Data.getJSONObject(i).getString(
-													currentDynamicKey));
 								}
 							}
 							if (authorNameList.size() <= 0) {
@@ -412,10 +406,7 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
 		 @Override
 		 protected AuthorLazyAdapter doInBackground(String... strJson) {
 			 try{
-                // This block is only needed to set jObject. The result parsed here is not kept.
                 jObject = new JSONObject(strJson[0]);
-                AuthorJSONParser authorJsonParser = new AuthorJSONParser();
-                authorJsonParser.parse(jObject);
                }catch(Exception e){
             	   Log.d("JSON Exception1",e.toString());
               }
@@ -504,8 +495,7 @@ public class MyWebService_AuthorList_Activity extends ListActivity {
           // Declared final so the click listener below can capture it.
           final String aauthor_id;
           String author_description,author_title;
-          HashMap<String,Object> AuthorHMap = new HashMap<String, Object>();
-          AuthorHMap =data.get(position);
+          HashMap<String,Object> AuthorHMap = data.get(position);
 
           aauthor_id = (String) AuthorHMap.get("aauthor_id");
           author_description = (String) AuthorHMap.get("author_description");

@@ -66,7 +66,6 @@ public class MyWebService_CatagoryList_Activity extends ListActivity {
 			  HashMap<String, Object> CategoryObj = CatagoryDetails.get(arg2);			  
 			  String KeyType = "category";
 			  String CategoryID = CategoryObj.get("category_id").toString();
-			  CategoryObj.get("category_title").toString();
 			  
 			  // the list may be filtered, so look the category up by its shown title
 			  for(int i =0;i<CatagoryDetails.size();i++){

@@ -74,7 +74,6 @@ public class MyWebService_LanguageList_Activity extends ListActivity {
 						String KeyType = "language";
 						String LanguageID = LanguageObj.get("language_id")
 								.toString();
-						String Name = LanguageObj.get("language_title").toString();
 
 						// Looks up the id again by matching the row's shown title against each
 						// entry. The first match wins, so duplicate titles resolve to the earliest

@@ -214,11 +214,6 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 							String book_count = obj.getString("book_count");
 							String category_description = obj.getString("category_description");
 							String category_title = obj.getString("category_title");
-
-							HashMap<String, Object> BookHM = new HashMap<String, Object>();
-							BookHM.put("category_id", category_id);	
-							BookHM.put("category_description", category_description);
-							BookHM.put("category_title",category_title);
 							
 							CategoryTitleList.add(category_title);
 							CategoryIdList.add(category_id);							
@@ -328,11 +323,6 @@ public class MyWebService_NotificationSetting_Activity extends Activity
 							String language_id = obj.getString("language_id");								
 							String language_description = obj.getString("language_description");
 							String language_title = obj.getString("language_title");
-
-							HashMap<String, Object> BookHM = new HashMap<String, Object>();
-							BookHM.put("language_id", language_id);	
-							BookHM.put("language_description", language_description);
-							BookHM.put("language_title",language_title);
 							
 							// Title and id are added together to keep the two lists aligned.
 							LangTitleList.add(language_title);

@@ -65,7 +65,6 @@ public class MyWebService_PopularList_Activity extends ListActivity{
 	            	// Reads TitleDetails, which has to be filled before any row can be clicked.
 	            	HashMap<String, Object> BookObj=TitleDetails.get(position);
             		String BookID = BookObj.get("book_id").toString();
-            		String BookName=BookObj.get("book_title").toString();
             		// Look up the book id by the title shown in the clicked row
             		for(int i=0;i<TitleDetails.size();i++){
            			 HashMap<String, Object> Obj=TitleDetails.get(i);
@@ -124,13 +123,10 @@ public class MyWebService_PopularList_Activity extends ListActivity{
             ImageView ivthumb_image = (ImageView) vi.findViewById(R.id.image_mybookslist_bytitle);
 
             
-            HashMap<String, Object> BookHMap=new HashMap<String, Object>();
-            BookHMap = data.get(position);
+            HashMap<String, Object> BookHMap = data.get(position);
             
 			final String book_title=(String) BookHMap.get("book_title"), 
-						book_id=(String) BookHMap.get("book_id"), 
-						authorId=(String) BookHMap.get("authorid"), 
-						categoryId=(String) BookHMap.get("catid");
+						book_id=(String) BookHMap.get("book_id");
             
             String author_title=(String) BookHMap.get("author_title"), 
 				category_title=(String) BookHMap.get("category_title"), 
@@ -172,8 +168,6 @@ public class MyWebService_PopularList_Activity extends ListActivity{
 		protected BooksLazyAdapter doInBackground(String... strJson) {
 			try{
 				jObject = new JSONObject(strJson[0]);
-				BookTitleJSONParser booksJsonParser = new BookTitleJSONParser();
-				booksJsonParser.parse(jObject);
 			}catch(Exception e){
 				Log.d("JSON Exception1",e.toString());
 			}			

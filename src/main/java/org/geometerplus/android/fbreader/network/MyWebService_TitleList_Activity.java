@@ -122,7 +122,6 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 				// titles, the earliest entry's id wins.
 				HashMap<String, Object> BookObj = TitleDetails.get(arg2);
 				String BookID = BookObj.get("book_id").toString();
-				String BookName = BookObj.get("book_title").toString();
 				int i = 0;
 				while (i < TitleDetails.size()) {
 					HashMap<String, Object> Obj = TitleDetails.get(i);
@@ -212,9 +211,6 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 
 			try {
 				jObject = new JSONObject(strJson[0]);
-
-				BookTitleJSONParser booksJsonParser = new BookTitleJSONParser();
-				booksJsonParser.parse(jObject);
 
 			} catch (Exception e) {
 				Log.d("JSON Exception1", e.toString());
@@ -319,14 +315,11 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 			ImageView ivthumb_image = (ImageView) vi
 					.findViewById(R.id.image_mybookslist_bytitle);
 
-			HashMap<String, Object> BookHMap = new HashMap<String, Object>();
-			BookHMap = filteredData.get(position);
+			HashMap<String, Object> BookHMap = filteredData.get(position);
 
 			String book_title = (String) BookHMap.get("book_title");
 			final String book_id = (String) BookHMap.get("book_id");
 
-			String authorid = (String) BookHMap.get("authorid");
-			String catid = (String) BookHMap.get("catid");
 			String author_title = (String) BookHMap.get("author_title");
 			String category_title = (String) BookHMap.get("category_title");
 			String language_title = (String) BookHMap.get("language_title");
@@ -493,7 +486,6 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 							bookIdList = new ArrayList<String>();
 							if (Data.length() > 0) {
 
-								JSONObject object = new JSONObject();
 								// Each data object is scanned key by key. Titles and ids are
 								// collected in the order the keys appear in each object.
 								for (int i = 0; i < Data.length(); i++) {
@@ -523,10 +515,6 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 													.getString(
 															currentDynamicKey));
 										}
-										object.put(
-												currentDynamicKey,
-												Data.getJSONObject(i).getString(
-														currentDynamicKey));
 									}
 								}
 								if (bookTitleList.size() <= 0) {
