@@ -122,8 +122,7 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 				// titles, the earliest entry's id wins.
 				HashMap<String, Object> BookObj = TitleDetails.get(arg2);
 				String BookID = BookObj.get("book_id").toString();
-				int i = 0;
-				while (i < TitleDetails.size()) {
+				for (int i = 0; i < TitleDetails.size(); i++) {
 					HashMap<String, Object> Obj = TitleDetails.get(i);
 					if (tv.getText().toString()
 							.equals(Obj.get("book_title").toString())) {
@@ -131,7 +130,6 @@ public class MyWebService_TitleList_Activity extends ListActivity {
 
 						break;
 					}
-					i = i + 1;
 				}
 
 				// BookID holds the first match found by the title loop, or the positional id if no
